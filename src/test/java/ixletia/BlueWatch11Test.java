@@ -56,9 +56,9 @@ public class BlueWatch11Test {
     {
         ustawienia.put("deaddr", "0B1000000011");
         ustawienia.put("dewar", "1");
-        ustawienia.put("ctime", "5");
+        ustawienia.put("ctime", "6");
         ustawienia.put("ccmd", "cmd.exe /C wlasna");
-        ustawienia.put("delock", "7");
+        ustawienia.put("delock", "8");
         javax.bluetooth.LocalDevice.getLocalDevice(); // emulator tego procesu, do ktorego dolacza telefon
         Telefon telefon=new Telefon("0B1000000011");
         final BlueWatch11 okno=new BlueWatch12();
