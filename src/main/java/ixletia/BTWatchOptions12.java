@@ -40,7 +40,7 @@ public class BTWatchOptions12 extends JDialog {
     Timer zegar;
     boolean szukano=false; // czy w tym oknie szukano urzadzen
     
-    public BTWatchOptions12(BlueWatch11 okno) {
+    public BTWatchOptions12(final BlueWatch11 okno) {
         super(okno, "Options", true);
         this.okno=okno;
         szukacz=okno.szukacz;
@@ -96,8 +96,8 @@ public class BTWatchOptions12 extends JDialog {
         jBok.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 zapiszUstawienia();
-                BTWatchOptions12.this.okno.odczytajUstawienia();
-                BTWatchOptions12.this.okno.uruchomSledzenie();
+                okno.odczytajUstawienia();
+                okno.uruchomSledzenie();
                 dispose();
             }
         });

@@ -48,9 +48,7 @@ public class BTWatchOptions12Test {
         final BlueWatch11 okno=new BlueWatch12();
         Telefon telefon=new Telefon("0B1000000012");
         try {
-            Thread watek=wTle(new Runnable() {
-                public void run() { okno.otworzOpcje(); }
-            });
+            Thread watek=otworzOpcjeWTle(okno);
             final BTWatchOptions12 opcje=wybierzTelefon(okno, BTWatchOptions12.class, "0B1000000012");
             naEdt(new Runnable() {
                 public void run() {
@@ -80,9 +78,7 @@ public class BTWatchOptions12Test {
         final BlueWatchPro12 okno=new BlueWatchPro12();
         Telefon telefon=new Telefon("0B1000000013");
         try {
-            wTle(new Runnable() {
-                public void run() { okno.otworzOpcje(); }
-            });
+            otworzOpcjeWTle(okno);
             final BTWatchProOptions12 opcje=(BTWatchProOptions12) wybierzTelefon(okno, BTWatchProOptions12.class, "0B1000000013");
             naEdt(new Runnable() {
                 public void run() {
@@ -104,9 +100,7 @@ public class BTWatchOptions12Test {
     public void anulujNicNieZapisuje() throws Exception
     {
         final BlueWatch11 okno=new BlueWatch12();
-        Thread watek=wTle(new Runnable() {
-            public void run() { okno.otworzOpcje(); }
-        });
+        Thread watek=otworzOpcjeWTle(okno);
         final BTWatchOptions12 opcje=okno(BTWatchOptions12.class);
         naEdt(new Runnable() {
             public void run() {

@@ -89,9 +89,7 @@ public class BlueWatch11Test {
         final BlueWatch11 okno=new BlueWatch12() {
             void bledneHaslo() { odmowa[0]=true; }
         };
-        Thread watek=wTle(new Runnable() {
-            public void run() { okno.otworzOpcje(); }
-        });
+        Thread watek=otworzOpcjeWTle(okno);
         final JDialog pytanie=okno(JDialog.class);
         naEdt(new Runnable() {
             public void run() {

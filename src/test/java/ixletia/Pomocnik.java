@@ -58,9 +58,11 @@ class Pomocnik {
     }
     
     // otworzOpcje blokuje do zamkniecia modalnego okna, wiec w osobnym watku
-    static Thread wTle(Runnable r)
+    static Thread otworzOpcjeWTle(final BlueWatch11 okno)
     {
-        Thread t=new Thread(r);
+        Thread t=new Thread() {
+            public void run() { okno.otworzOpcje(); }
+        };
         t.start();
         return t;
     }
