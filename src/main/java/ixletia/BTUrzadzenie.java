@@ -21,11 +21,11 @@ public class BTUrzadzenie {
     }
     
     /**
-     * Falls back to the address while the name still holds the initial empty value.
+     * Falls back to the address while the name is empty.
      */
     public String toString()
     {
-        if (frname=="") return address;
+        if ("".equals(frname)) return address;
         return frname;
     }
     

@@ -37,7 +37,7 @@ public class FindBTDev implements DiscoveryListener, ComboBoxModel
     /**
      * Set only after startInquiry succeeds and cleared in inquiryCompleted; findDevices polls it.
      */
-    boolean inquiring; // czy wyszukuje urzadzen
+    volatile boolean inquiring; // czy wyszukuje urzadzen
     boolean serviceSearch=true;
     boolean pytajOFriendly=false; //sprawdzac nazwe urzadzenia podczas skanowania urzadzeń
     boolean autoryzujPolaczenie=false;
@@ -51,7 +51,7 @@ public class FindBTDev implements DiscoveryListener, ComboBoxModel
     LocalDevice l=null;       // lokalny moduł bluetooth
     
     int znalezione=0;
-    boolean szukaj; // czy sledzic
+    volatile boolean szukaj; // czy sledzic
     int wybrane;
     
     
@@ -79,6 +79,7 @@ public class FindBTDev implements DiscoveryListener, ComboBoxModel
      */
     ServiceRecord records[]; 
     StreamConnection conn;
+    DataOutputStream dostream; // strumien sond, otwierany raz na polaczenie
         
     // find the local bluetooth mobule
     public FindBTDev()
@@ -214,7 +215,6 @@ public class FindBTDev implements DiscoveryListener, ComboBoxModel
      {
          String charelimit="";
          
-        inquiring = false;
         znalezione=ileUrzadzen;
         System.out.println("inqCompleted  urzadzen "+ileUrzadzen);
         
@@ -246,6 +246,8 @@ public class FindBTDev implements DiscoveryListener, ComboBoxModel
             }
             
         } //end-for
+        // dopiero po nazwach i szukaniu serwisow, zeby watek sledzenia nie szukal ich drugi raz
+        inquiring = false;
 
      }
      
@@ -415,6 +417,8 @@ public class FindBTDev implements DiscoveryListener, ComboBoxModel
      {
        // close connection
             try {
+                if (dostream != null) dostream.close();
+                dostream = null;
                 if (conn != null) conn.close();
                 conn = null;
                 
@@ -481,6 +485,8 @@ public class FindBTDev implements DiscoveryListener, ComboBoxModel
                   Thread.sleep(600);  
                   }  catch (Exception ex){}  
              }
+            // zamyka polaczenie otwarte juz po przerwaniu sledzenia
+            if (!szukaj) zamknijPolaczenie();
             }
      };
         
@@ -555,7 +561,6 @@ public class FindBTDev implements DiscoveryListener, ComboBoxModel
         // No probing while an inquiry is running.
         if (inquiring) return; // nie czas sprawdzać
         
-        DataOutputStream dostream;
                 
         if (conn != null && obserwowany !=null){
                           
@@ -565,9 +570,9 @@ public class FindBTDev implements DiscoveryListener, ComboBoxModel
                            // The probe is writeUTF(" "): a 2-byte length plus 1 byte, 3 bytes in
                            // all. Success marks the device as seen; an IOException closes the
                            // connection.
-                           dostream = new DataOutputStream(conn.openOutputStream());
+                           if (dostream == null) dostream = new DataOutputStream(conn.openOutputStream());
                            dostream.writeUTF(" ");   // wyslij spacje
-                           dostream.close();
+                           dostream.flush();
                            ustawWlasnieZobaczylem();
                        } catch (IOException ex) {
                            ex.printStackTrace();

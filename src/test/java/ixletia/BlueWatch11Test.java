@@ -68,6 +68,9 @@ public class BlueWatch11Test {
             assertTrue(System.currentTimeMillis()-okno.szukacz.podajKiedyWidziany()<2000);
             assertTrue(okno.jLstan.getText().startsWith("Watching 0B1000000011: last seen"));
             assertEquals("", dziennik());
+            String tel=telefon.wyjscie.toString();
+            assertTrue(tel.indexOf("sonda")<tel.lastIndexOf("sonda")); // kilka sond
+            assertFalse(tel.contains("polaczenie zamkniete")); // na jednym polaczeniu
         } finally {
             telefon.zatrzymaj();
         }
