@@ -76,7 +76,7 @@ public class BTWatchOptions12 extends JDialog {
         // FindBTDev nie zapamietuje sluchaczy, wiec po wyszukaniu lista jest odswiezana tutaj
         zegar=new Timer(300, new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                if (szukacz.skonczoneOdpytywanie()) return;
+                if (szukacz.trwaOdpytywanie()) return;
                 zegar.stop();
                 jLwynik.setText("Found "+szukacz.ileZnalezionych()+" devices");
                 jCBurzadzenia.setModel(new DefaultComboBoxModel());

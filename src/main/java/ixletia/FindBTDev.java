@@ -48,7 +48,7 @@ public class FindBTDev implements DiscoveryListener, ComboBoxModel
     int ileSerwisow=0;
     int transID=0;
     
-    LocalDevice l=null;       // lokalny moduł bluetooth
+    LocalDevice lokalneUrzadzenie=null;       // lokalny moduł bluetooth
     
     int znalezione=0;
     volatile boolean szukaj; // czy sledzic
@@ -96,7 +96,7 @@ public class FindBTDev implements DiscoveryListener, ComboBoxModel
         records= new ServiceRecord[100];
          
         try {
-            l= LocalDevice.getLocalDevice();
+            lokalneUrzadzenie= LocalDevice.getLocalDevice();
         } catch (BluetoothStateException e){
              System.err.println("Cannot get local device: " + e);
         }
@@ -429,7 +429,7 @@ public class FindBTDev implements DiscoveryListener, ComboBoxModel
      }
      
      // zwraca true, gdy trwa szukanie urzadzen
-     public boolean skonczoneOdpytywanie()
+     public boolean trwaOdpytywanie()
      {
         
        return inquiring; 
@@ -466,7 +466,7 @@ public class FindBTDev implements DiscoveryListener, ComboBoxModel
      // the device every 600 ms until przerwijSzukanie clears szukaj.
      szukaj=true;
      kiedyOstatnioWidziany=System.currentTimeMillis();       
-     Thread play = new Thread("sledzenie")
+     Thread sledzenie = new Thread("sledzenie")
      {
             public void run() {
            
@@ -490,7 +490,7 @@ public class FindBTDev implements DiscoveryListener, ComboBoxModel
             }
      };
         
-    play.start();
+    sledzenie.start();
     }
     
     public void przerwijSzukanie()
