@@ -96,7 +96,6 @@ public class BlueWatchPro12 extends BlueWatch11 {
     {
       String OS = System.getProperty("os.name");
        String cmd="";
-       String test="";
        String command="cmd.exe";
        if(OS.toLowerCase().matches("windows2000")) command="cmd.exe";
        if (OS.toLowerCase().matches("windows nt")) command="cmd.exe";

@@ -213,7 +213,6 @@ public class FindBTDev implements DiscoveryListener, ComboBoxModel
    // describe the inquiry
      public synchronized void inquiryCompleted(int discType)
      {
-         String charelimit="";
          
         znalezione=ileUrzadzen;
         System.out.println("inqCompleted  urzadzen "+ileUrzadzen);
@@ -282,25 +281,6 @@ public class FindBTDev implements DiscoveryListener, ComboBoxModel
      {
          serviceSearch=true;
         System.out.print("szukamSerwisow: ... ");
-        int[] attrSet = {              
-        0x100,
-        0x101,
-        0x1117,
-        0x1117,
-        0x3,
-        0x8,
-        0x8,
-        0xC,
-        0xF,
-        0x1000,
-        0x1000,
-        0x1002,
-        0x1002,
-        0x1105,
-        0x1117,
-        0x1117,
-        0x1115,       
-    };
 
        try{
            
@@ -555,8 +535,6 @@ public class FindBTDev implements DiscoveryListener, ComboBoxModel
     * wstępne testowanie połączenia
     */
     public void sprawdzCzyJest() {
-        String cmd="";
-        String test="";
         
         // No probing while an inquiry is running.
         if (inquiring) return; // nie czas sprawdzać
