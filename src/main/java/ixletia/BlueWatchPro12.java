@@ -31,13 +31,13 @@ public class BlueWatchPro12 extends BlueWatch11 {
         
         try
         {
-        maxLostTime=new Integer(tekst).intValue()*1000;
+        maxLostTime=Integer.parseInt(tekst)*1000;
         } catch (Exception ex)
         {maxLostTime=10*1000; }
         
         try
         {
-        warningLostTime=new Integer(tekst2).intValue()*1000;
+        warningLostTime=Integer.parseInt(tekst2)*1000;
         } catch (Exception ex)
         {warningLostTime=2*1000; }
         
@@ -59,13 +59,13 @@ public class BlueWatchPro12 extends BlueWatch11 {
         
         tekst=wczytaj_domyslne_ustawienia("shdown");        
         try
-        {  maxShTime=new Integer(tekst).intValue()*1000;
+        {  maxShTime=Integer.parseInt(tekst)*1000;
         } catch (Exception ex)
         { maxShTime=0; }
         
         tekst=wczytaj_domyslne_ustawienia("ctime");        
         try
-        {  maxCustTime=new Integer(tekst).intValue()*1000;
+        {  maxCustTime=Integer.parseInt(tekst)*1000;
         } catch (Exception ex)
         { maxCustTime=0; }
         
