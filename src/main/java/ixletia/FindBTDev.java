@@ -379,7 +379,7 @@ public class FindBTDev implements DiscoveryListener, ComboBoxModel
                         if (autoryzujPolaczenie && !szyfrujPolaczenie) { conn = (StreamConnection) Connector.open(service.getConnectionURL(ServiceRecord.AUTHENTICATE_NOENCRYPT,false)); System.out.println("polaczenie autoryzowane"); }
                         if (!autoryzujPolaczenie && !szyfrujPolaczenie) { conn = (StreamConnection) Connector.open(service.getConnectionURL(ServiceRecord.NOAUTHENTICATE_NOENCRYPT,false)); System.out.println("polaczenie bez zabezpieczen"); }
                     }catch(IOException err)
-                    { err.printStackTrace(); System.out.println("Nie uda\u00b3o sie zalozyc polaczenia:"); }
+                    { err.printStackTrace(); System.out.println("Nie udało sie zalozyc polaczenia:"); }
                     // The last-seen time is refreshed only when a connection was actually
                     // obtained.
                     if (conn!=null)
@@ -556,7 +556,7 @@ public class FindBTDev implements DiscoveryListener, ComboBoxModel
                            ex.printStackTrace();
                            ustawWlasnieZgubilem();
                       }
-                    } else System.out.println("nie ma po\u00b3aczenia, wiec jak mam sprawdzic! %$*&");
+                    } else System.out.println("nie ma połaczenia, wiec jak mam sprawdzic! %$*&");
                 
              return;
      }
